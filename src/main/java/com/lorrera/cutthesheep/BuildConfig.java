@@ -1,0 +1,5 @@
+package com.lorrera.cutthesheep;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.lorrera.cutthesheep;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CutAnimationManager {
+}
