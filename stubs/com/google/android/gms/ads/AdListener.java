@@ -1,0 +1,13 @@
+// Stand-in for the ad service's listener, which no registry serves here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdOpened() {
+	}
+
+	public void onAdLoaded() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+}
