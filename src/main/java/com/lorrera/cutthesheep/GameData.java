@@ -72,7 +72,6 @@ public class GameData
         editor.putInt("g9_launchCounter", launchCounter);
         editor.putBoolean("g9_soundOn", soundOn);
         editor.putBoolean("g9_vibrationOn", vibrationOn);
-        editor.putBoolean("g9_wasRated", wasRated);
         
         editor.putInt(openedLevelsTemplate, openedLevels);
         editor.putInt(currentLevelsTemplate, currentLevel);

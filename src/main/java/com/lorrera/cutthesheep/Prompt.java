@@ -37,7 +37,7 @@ public class Prompt
 			    SharedPreferences.Editor editor = settings.edit();
 			    // The flag is saved before opening the store, so the rating is recorded even if
 			    // that fails.
-			    editor.putBoolean("g0_wasRated", true);
+			    editor.putBoolean("g9_wasRated", true);
 			    editor.commit();
 			    
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lorrera.cutthesheep"));
