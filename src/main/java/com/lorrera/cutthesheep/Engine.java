@@ -42,9 +42,9 @@ public class Engine {
     {
     	isWon = false;
     	level.loadLevel(context, gameData.currentLevel);
-        // A scale of 0 means adjustScales was never called, and 1 changes nothing, so both skip
-        // rescaling.
-        if (gameData.scaleX!=0 && gameData.scaleX!=1) adjustNodesCoords();
+        // A scale of 0 means adjustScales was never called, and scales of 1 change nothing, so
+        // both skip rescaling.
+        if (gameData.scaleX!=0 && (gameData.scaleX!=1 || gameData.scaleY!=1)) adjustNodesCoords();
         checkAndImprove();
     }
     
