@@ -42,8 +42,10 @@ public class GlowiumActivityTest extends GameTestBase
 		assertTrue(game.engine.isWon);
 		waitFor(() -> {
 			maxScale = Math.max(maxScale, game.gameView.canvasScaleX);
-			return !game.animationStarted;
+			// The cut animation hands on to the pulse: the win sound comes between them.
+			return !game.animationStarted && sounds().wasResourcePlayed(R.raw.win7);
 		});
+		assertTrue(sounds().wasResourcePlayed(R.raw.win7));
 	}
 	
 	@Test
@@ -130,7 +132,6 @@ public class GlowiumActivityTest extends GameTestBase
 			assertTrue(n.cutted);
 		// Only the five sheep that are not stopped are cut with a sound.
 		assertEquals(5, sounds().getResourcePlaybacks(R.raw.cut).size());
-		assertTrue(sounds().wasResourcePlayed(R.raw.win7));
 		assertTrue(maxScale > 1.05f);
 		assertEquals(2, prefs.getInt("g9_cutMode_openedLevels", 1));
 		assertEquals(View.VISIBLE, game.rightButton.getVisibility());
@@ -141,7 +142,6 @@ public class GlowiumActivityTest extends GameTestBase
 	{
 		startGame(R.id.untie_button);
 		solve(UNTIE_1);
-		assertTrue(sounds().wasResourcePlayed(R.raw.win7));
 		assertTrue(maxScale > 1.05f);
 		assertFalse(game.engine.level.nodes.get(0).cutted);
 		assertEquals(2, prefs.getInt("g9_untieMode_openedLevels", 1));
