@@ -194,17 +194,27 @@ public class GlowiumActivityTest extends GameTestBase
 		assertEquals(View.INVISIBLE, game.leftButton.getVisibility());
 	}
 	
+	/**
+	 * On the given launch with level 2 opened, the right arrow shows the prompt titled titleId,
+	 * whose positive button opens the game's store page.
+	 */
+	private AlertDialog acceptPromptOnLaunch(int launch, int titleId)
+	{
+		prefs.edit().putInt("g9_cutMode_openedLevels", 2).putInt("g9_launchCounter", launch - 1).commit();
+		startGame(R.id.cut_button);
+		game.rightButton.performClick();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(game.getString(titleId), shadowOf(prompt).getTitle().toString());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals("market://details?id=com.lorrera.cutthesheep", shadowOf(game).getNextStartedActivity().getDataString());
+		return prompt;
+	}
+	
 	@Test
 	public void ratePromptStopsAfterRate()
 	{
-		prefs.edit().putInt("g9_cutMode_openedLevels", 2).putInt("g9_launchCounter", 2).commit();
-		startGame(R.id.cut_button);
-		game.rightButton.performClick();
-		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(game.getString(R.string.g0_prompt_title), shadowOf(rate).getTitle().toString());
-		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
-		assertEquals("market://details?id=com.lorrera.cutthesheep", shadowOf(game).getNextStartedActivity().getDataString());
+		AlertDialog rate = acceptPromptOnLaunch(3, R.string.g0_prompt_title);
 		gameController.pause().stop();
 		
 		// A new process on launch 6: the player has rated, so no prompt.
@@ -218,14 +228,7 @@ public class GlowiumActivityTest extends GameTestBase
 	@Test
 	public void updatePromptShowsOnEveryFifthLaunch()
 	{
-		prefs.edit().putInt("g9_cutMode_openedLevels", 2).putInt("g9_launchCounter", 4).commit();
-		startGame(R.id.cut_button);
-		game.rightButton.performClick();
-		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(game.getString(R.string.g0_update_title), shadowOf(update).getTitle().toString());
-		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
-		assertEquals("market://details?id=com.lorrera.cutthesheep", shadowOf(game).getNextStartedActivity().getDataString());
+		acceptPromptOnLaunch(5, R.string.g0_update_title);
 	}
 	
 	@Test
