@@ -295,9 +295,9 @@ public class Engine {
 		while (itConnections.hasNext()) 
 		{
 			Connection c=itConnections.next();
-        	result=hasErrorInConnection(c);
-        	if (result) 
+        	if (hasErrorInConnection(c)) 
         	{  
+        		result=true;
 				Node n1=level.nodes.get(c.firstNodeIndex-1);
 				Node n2=level.nodes.get(c.lastNodeIndex-1);
         		c.mistake=true;

@@ -743,12 +743,14 @@ public class GlowiumActivity extends Activity {
 					if(!decreased){
 						if(gameView.canvasScaleX<1.1f){
 							gameView.canvasScaleX+=0.006f;
+							gameView.canvasScaleY+=0.006f;
 						}else{
 							decreased=true;
 						}
 					}else{
 						if(gameView.canvasScaleX>1.0f){
 							gameView.canvasScaleX-=0.006f;
+							gameView.canvasScaleY-=0.006f;
 						}else{
 							gameView.canvasScaleX=1.0f;
 							gameView.canvasScaleY=1.0f;
@@ -955,6 +957,9 @@ public class GlowiumActivity extends Activity {
 			this.timer.cancel();
 			this.helpShown=false;
 			this.animationStarted=false;
+			gameView.canvasRotation=0.0f;
+			gameView.canvasScaleX=1.0f;
+			gameView.canvasScaleY=1.0f;
 		}
 		EasyTracker.getInstance(this).activityStop(this);
 	}

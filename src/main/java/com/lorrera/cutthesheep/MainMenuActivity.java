@@ -1,6 +1,7 @@
 package com.lorrera.cutthesheep;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -47,6 +48,8 @@ public class MainMenuActivity extends Activity {
 	Button untieButton = null;
 	
 	Button soundButton = null;
+	
+	Handler splashHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -178,7 +181,7 @@ public class MainMenuActivity extends Activity {
 			disablePlayButtons();
 			// A Handler on the UI thread lets the task touch views; only TimerTask's run method is
 			// used.
-			Handler handler = new Handler(); 
+			splashHandler.removeCallbacksAndMessages(null);
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -188,7 +191,7 @@ public class MainMenuActivity extends Activity {
 					soundsManager.playMusic();
 				}
 			};			
-			handler.postDelayed(task, 3000);
+			splashHandler.postDelayed(task, 3000);
 		}
 	}
 	
@@ -218,18 +221,24 @@ public class MainMenuActivity extends Activity {
 	void moreGamesPressed() {
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW, 
 				Uri.parse("market://search?q=pub:\"Example Studio\""));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {}
 	}
 	
 	void glowPuzzlePressed() {
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW, 
 				Uri.parse("market://details?id=com.example.puzzle"));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {}
 	}
 	void officeStoryPressed() {
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW, 
 				Uri.parse("market://details?id=com.ads.ads"));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {}
 	}
 	
 	@Override
@@ -251,6 +260,7 @@ public class MainMenuActivity extends Activity {
 		loadInfo();
 		soundsManager.playMusic();
 		hideSplashIfNeeded();
+		runSplashTerminatorIfNeeded();
 		adjustSoundButton();
 		// Reloads soundOn after playMusic has already run, so playback decisions use the value
 		// from loadInfo.
@@ -275,6 +285,7 @@ public class MainMenuActivity extends Activity {
 	@Override
 	protected void onPause() {
 		soundsManager.stopMusic();
+		splashHandler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
 }

@@ -2,6 +2,7 @@ package com.lorrera.cutthesheep;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +42,9 @@ public class Prompt
 			    editor.commit();
 			    
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lorrera.cutthesheep"));
-		    	activity.startActivity(intent);
+				try {
+		    		activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {}
 			}
 		})
 		.setNegativeButton(activity.getString(R.string.g0_remind), new DialogInterface.OnClickListener() {

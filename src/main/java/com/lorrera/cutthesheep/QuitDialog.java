@@ -35,7 +35,7 @@ public class QuitDialog extends ThemeChooser
 		int position = (Integer) v.getTag();
 		if (position == 0)
 		{
-			// Finishes the activity without closing the dialog first.
+			dialog.dismiss();
 			activity.finish();
 		}
 		else if (position == 1)

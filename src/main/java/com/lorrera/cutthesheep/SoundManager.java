@@ -86,7 +86,7 @@ public class SoundManager
 	public void complete() 
 	{
 		Random r = new Random();
-		int randomSound = 0;
+		int randomSound = lastValue;
 		// The random path picks 1..6 and never repeats the last sound, so index 7 is never chosen.
 		// The localized path cycles 1 through 7 in order.
 		if (!useRussia())

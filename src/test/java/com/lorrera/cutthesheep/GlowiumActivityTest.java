@@ -115,7 +115,7 @@ public class GlowiumActivityTest extends GameTestBase
 		touch(MotionEvent.ACTION_MOVE, 100, 300);
 		touch(MotionEvent.ACTION_UP, 100, 300);
 		assertEquals(x, stopped.x, 0);
-		assertTrue(sounds().wasResourcePlayed(R.raw.win6));
+		assertTrue(sounds().wasResourcePlayed(R.raw.win4r));
 		
 		// After the release the cut rule runs: lines that now cross lose their mistake flag.
 		drag(2, 118, 301);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 
 import com.lorrera.cutthesheep.services.UpdatePrompt;
 
@@ -89,6 +92,30 @@ public class RulesTest extends GameTestBase
 		engine.checkAndImprove();
 		assertFalse(engine.hasErrors);
 		assertFalse(engine.level.connections.get(1).mistake);
+	}
+	
+	@Test
+	public void targetCheckFindsAWrongLineBeforeARightOne()
+	{
+		Engine engine = engineWithCrossAndApartLines(1);
+		engine.level.targetConnections = new ArrayList<Connection>(Arrays.asList(new Connection(6, 5)));
+		engine.clearMistakes();
+		assertTrue(engine.hasErrors());
+		assertTrue(engine.level.connections.get(0).mistake);
+		assertFalse(engine.level.connections.get(2).mistake);
+	}
+	
+	@Test
+	public void winSoundsNeverRepeatOrReachTheSeventh()
+	{
+		SoundManager sounds = new SoundManager(context);
+		sounds.themeManager = new ThemeManager();
+		for (int i = 0; i < 20; i++)
+		{
+			int last = sounds.lastValue;
+			sounds.complete();
+			assertTrue(sounds.lastValue >= 1 && sounds.lastValue <= 6 && sounds.lastValue != last);
+		}
 	}
 	
 	@Test
@@ -184,12 +211,17 @@ public class RulesTest extends GameTestBase
 	public void promptsShowOnlyOnTheirLaunches()
 	{
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// no store app on this device
+		shadowOf(activity.getApplication()).checkActivities(true);
 		Prompt.showPromptIfNeeded(activity, 4, false);
 		Prompt.showPromptIfNeeded(activity, 3, true);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Prompt.showPromptIfNeeded(activity, 3, false);
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(rate);
+		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("g9_wasRated", false));
 		Prompt.showPromptIfNeeded(activity, 6, false);
 		assertSame(rate, ShadowAlertDialog.getLatestAlertDialog());
 		
@@ -199,6 +231,8 @@ public class RulesTest extends GameTestBase
 		update.showPromptIfNeeded();
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(rate == shown);
+		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
 		update.showPromptIfNeeded();
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -1,6 +1,7 @@
 package com.lorrera.cutthesheep.services;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,7 +40,9 @@ public class UpdatePrompt
 	           public void onClick(DialogInterface dialog, int id) 
 	           {
 				   Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lorrera.cutthesheep"));
-				   context.startActivity(i);
+				   try {
+					   context.startActivity(i);
+				   } catch (ActivityNotFoundException e) {}
 	           }
 	       })
 	       .setNegativeButton(context.getString(R.string.g0_remind), new DialogInterface.OnClickListener() 

@@ -86,7 +86,7 @@ public class SoundsManager
 		{
 		case 0: soundPool.play(sounds.get(8), volume, volume, 1, 0, 1f); break;		
 		case 1: soundPool.play(sounds.get(14), volume, volume, 1, 0, 1f); break;
-		case 2: soundPool.play(sounds.get(6), volume, volume, 1, 0, 1f); break;
+		case 2: soundPool.play(sounds.get(11), volume, volume, 1, 0, 1f); break;
 		case 3: soundPool.play(sounds.get(9), volume, volume, 1, 0, 1f); break;
 
 		case 4: soundPool.play(sounds.get(13), volume, volume, 1, 0, 1f); break;
