@@ -44,8 +44,8 @@ public class GameData
 	 */
 	public void adjustScales(int width, int height) 
 	{
-		scaleX=(float)width/320.0f;
-		scaleY=(float)height/480.0f;
+		scaleX=width/320.0f;
+		scaleY=height/480.0f;
 	}
 
 	

@@ -66,8 +66,8 @@ public class MainMenuActivity extends Activity {
 		untieInfo = (TextView)findViewById(R.id.untie_counter_title);
 		untieInfo.setTypeface(tface);
 		
-		splash_back = (View)findViewById(R.id.splash_back);
-		splash_logo = (View)findViewById(R.id.splash_logo);
+		splash_back = findViewById(R.id.splash_back);
+		splash_logo = findViewById(R.id.splash_logo);
 		
 		cutButton  = (Button)findViewById(R.id.cut_button);
 		cutButton.setOnClickListener(new View.OnClickListener() {			
