@@ -99,7 +99,6 @@ public class MainMenuActivity extends Activity {
 		adjustSoundButton();
 		
 		hideSplashIfNeeded();
-		runSplashTerminatorIfNeeded();
 	}
 	
 	public void adjustSoundButton() {
@@ -181,7 +180,6 @@ public class MainMenuActivity extends Activity {
 			disablePlayButtons();
 			// A Handler on the UI thread lets the task touch views; only TimerTask's run method is
 			// used.
-			splashHandler.removeCallbacksAndMessages(null);
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
